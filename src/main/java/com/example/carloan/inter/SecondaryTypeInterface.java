@@ -1,0 +1,5 @@
+package com.example.carloan.inter;
+
+public interface SecondaryTypeInterface {
+    void goDestination(String title, String mURL);
+}
