@@ -165,7 +165,7 @@ public class WebActivity extends PhotoActivity {
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
+        mPhotoPath = image.getAbsolutePath();
         return image;
     }
 
@@ -234,8 +234,9 @@ public class WebActivity extends PhotoActivity {
         }
 
         if (mUploadMessage2 != null) {
-            String path = data.getDataString();
-            ClipData clipData = data.getClipData();
+            // 相机返回时data可能为null或不带地址，图片在mPhoto
+            String path = data == null || data.getData() == null ? Uri.fromFile(new File(mPhoto)).toString() : data.getDataString();
+            ClipData clipData = data == null ? null : data.getClipData();
             Uri[] uris = null;
 
             System.out.println("----System----有返回图片地址" + path);
