@@ -70,10 +70,12 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 				Intent pictureActionIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				File photoFile = null;
 				try {
-					// If the file cannot be made, photoFile stays null and the camera gets no
-					// output location.
+					// If the file cannot be made, the camera is not started and the popup stays open.
 					photoFile = createImageFile();
-				} catch (IOException e2) {	}
+				} catch (IOException e2) {
+					Toast.makeText(PhotoActivity.this, "无法创建图片文件", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				pictureActionIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				startActivityForResult(pictureActionIntent, CAMERA_REQUEST);
 				break;

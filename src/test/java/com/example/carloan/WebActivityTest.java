@@ -44,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -186,6 +188,20 @@ public class WebActivityTest {
         assertArrayEquals(new Uri[] {output}, page.get(0));
         assertEquals(540, activity.makeBitmap.getWidth());
         assertEquals(480, activity.makeBitmap.getHeight());
+    }
+
+    @Test
+    public void cameraWithoutAPhotoFileKeepsThePopup() throws IOException {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        // A DCIM in which no file can be made, not even by root, as on storage that can't be written.
+        assertTrue(dcim.delete());
+        Files.createSymbolicLink(dcim.toPath(), Paths.get("/proc"));
+        openChooser();
+        activity.popLv.performItemClick(null, 2, 2);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("无法创建图片文件", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.mPopupWindow.isShowing());
+        assertTrue(page.isEmpty());
     }
 
     private void openChooser() {

@@ -32,7 +32,7 @@ public class WebActivity extends PhotoActivity {
     private WebView web;
     private View rootView;
     private boolean curIndexHome = true;
-    private static String url;
+    private String url;
     private RelativeLayout m_loading;
     ValueCallback<Uri> mUploadMessage;
     ValueCallback<Uri[]> mUploadMessage2;
@@ -131,7 +131,7 @@ public class WebActivity extends PhotoActivity {
                     Uri uri = Uri.parse(url);
                     Intent it = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(it);
-                } else if (url.equals(WebActivity.url) && !web.canGoBack()) {
+                } else if (url.equals(WebActivity.this.url) && !web.canGoBack()) {
                     curIndexHome = true;
                     return false;
                 } else {
