@@ -108,7 +108,7 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setAnimationStyle(R.style.pop_animation_photo);
-		popLv = (ListView) popView.findViewById(R.id.lv_pop);
+		popLv = popView.findViewById(R.id.lv_pop);
 		mAdapter = new PopListViewAdapter();
 		popLv.setAdapter(mAdapter);
 		popLv.setOnItemClickListener(onItemClickListener);
@@ -133,7 +133,7 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=LayoutInflater.from(PhotoActivity.this).inflate(R.layout.item_pop_lv_photo, null);
-			TextView tv=(TextView) view.findViewById(R.id.tv);
+			TextView tv=view.findViewById(R.id.tv);
 			System.out.println(position);
 			if (position ==0) {
 				tv.setTextColor(getResources().getColor(R.color.huise));

@@ -51,8 +51,8 @@ public class WebActivity extends PhotoActivity {
         this.requestWindowFeature(Window.FEATURE_PROGRESS);
         setContentView(R.layout.activity_web);
         rootView = findViewById(R.id.root_view);
-        web = (WebView) findViewById(R.id.webview);
-        m_loading = (RelativeLayout) findViewById(R.id.m_loading);
+        web = findViewById(R.id.webview);
+        m_loading = findViewById(R.id.m_loading);
         web.getSettings().setJavaScriptEnabled(true);
         // 允许JS弹窗
         web.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -161,7 +161,7 @@ public class WebActivity extends PhotoActivity {
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM);
         File image = File.createTempFile(
-                "temp_" + "comment",  /* prefix */
+                "temp_comment",  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
@@ -244,8 +244,7 @@ public class WebActivity extends PhotoActivity {
                 uris = new Uri[clipData.getItemCount()];
                 for (int i = 0; i < clipData.getItemCount(); i++) {
                     ClipData.Item item = clipData.getItemAt(i);
-                    Uri uri = item.getUri();
-                    uris[i] = uri;
+                    uris[i] = item.getUri();
                 }
             }
 
