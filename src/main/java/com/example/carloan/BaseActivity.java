@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class BaseActivity extends Activity implements ChangUi, HttpConnectListener{
 	protected Gson mGson;
-	private AsyncHttpClient asy;
+	private AsyncHttpClient httpClient;
 	private SharedPreferences sp;
 	protected Toast mToast;
 	private ActivityBroadcastReceiver mReceiver;
@@ -48,9 +48,9 @@ public class BaseActivity extends Activity implements ChangUi, HttpConnectListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mGson = new Gson();
-		asy = new AsyncHttpClient();
+		httpClient = new AsyncHttpClient();
 		// Requests give up after 5000 ms, which then lands in fail().
-		asy.setTimeout(5000);
+		httpClient.setTimeout(5000);
 		sp=getSharedPreferences("device_date", Context.MODE_PRIVATE);
 		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		fBitmap = FinalBitmap.create(this);
@@ -103,7 +103,7 @@ public class BaseActivity extends Activity implements ChangUi, HttpConnectListen
 
 	@Override
 	public void post(RequestParams params,final String url,final int index) {
-		asy.post(url, params, new JsonHttpResponseHandler(){
+		httpClient.post(url, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
@@ -120,7 +120,7 @@ public class BaseActivity extends Activity implements ChangUi, HttpConnectListen
 	@Override
 	public void get(final String url,final int index) {
 		System.out.println("----System----success"+url);
-		asy.get(url, new JsonHttpResponseHandler(){
+		httpClient.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);

@@ -39,10 +39,10 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 	 * Row order matters: the click handler and row colours go by position, 0 title, 1 cancel, 2
 	 * camera, 3 gallery.
 	 */
-	private String[] str ={"选择","取消","拍照","相册"};
+	private String[] items ={"选择","取消","拍照","相册"};
 	protected PopupWindow mPopupWindow;
 	protected View popView;
-	private int with;
+	private int width;
 	private int height;
 	protected String mPhotoPath;
 	protected Bitmap makeBitmap;
@@ -72,7 +72,7 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 				try {
 					// If the file cannot be made, the camera is not started and the popup stays open.
 					photoFile = createImageFile();
-				} catch (IOException e2) {
+				} catch (IOException e) {
 					Toast.makeText(PhotoActivity.this, "无法创建图片文件", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -98,10 +98,10 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 	protected void initPopWindow(){
 		popView =LayoutInflater.from(this).inflate(R.layout.pop_layout_change_photo, null);
 		ConstantDisMet.init(this);
-		with=ConstantDisMet.screenWidth;
+		width=ConstantDisMet.screenWidth;
 		height=ConstantDisMet.screenHeight;
 		// Popup takes seven eighths of the screen width, for example 1080 px gives 1080/8*7 = 945.
-		mPopupWindow = new PopupWindow(popView, with/8*7,
+		mPopupWindow = new PopupWindow(popView, width/8*7,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// An empty background drawable lets touches outside close the popup and the dismiss
 		// listener run.
@@ -117,12 +117,12 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 	class PopListViewAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return str.length;
+			return items.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return str[position];
+			return items[position];
 		}
 
 		@Override
@@ -142,7 +142,7 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 			}else {
 				tv.setTextColor(getResources().getColor(R.color.buleF70D3));
 			}
-			tv.setText(str[position]);
+			tv.setText(items[position]);
 			return view;
 		}
 		
@@ -203,7 +203,7 @@ public abstract class PhotoActivity extends BaseActivity implements PhotoInter{
 		}else{
 			// Scaled to half the screen width and a quarter of its height, for example 1080x1920
 			// gives 540x480.
-			bit=ImageCompressUtil.compressBySize(BitmapFactory.decodeFile(imagePath), with/2, height/4); 
+			bit=ImageCompressUtil.compressBySize(BitmapFactory.decodeFile(imagePath), width/2, height/4); 
 		}
 		return bit;
 	}

@@ -102,11 +102,11 @@ public class SharePreUitl {
     }
 
     public List<String> getButtomURL() {
-        String startURL = sp.getString("buttom", "");
+        String bottomURL = sp.getString("buttom", "");
         List<String> URLList = new ArrayList<>();
-        if (!TextUtils.isEmpty(startURL)) {
+        if (!TextUtils.isEmpty(bottomURL)) {
             try {
-                JSONArray jsonArray = new JSONArray(startURL);
+                JSONArray jsonArray = new JSONArray(bottomURL);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String source = jsonArray.getString(i);
                     JSONObject object = new JSONObject(source);
@@ -121,11 +121,11 @@ public class SharePreUitl {
     }
 
     public List<String> getTopURL() {
-        String startURL = sp.getString("top", "");
+        String topURL = sp.getString("top", "");
         List<String> URLList = new ArrayList<>();
-        if (!TextUtils.isEmpty(startURL)) {
+        if (!TextUtils.isEmpty(topURL)) {
             try {
-                JSONArray jsonArray = new JSONArray(startURL);
+                JSONArray jsonArray = new JSONArray(topURL);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String source = jsonArray.getString(i);
                     JSONObject object = new JSONObject(source);
