@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A screen on BaseActivity: HTTP against a server on 127.0.0.1 (job 6), its helpers and receiver (job 8). */
+/** A screen on BaseActivity: HTTP against a server on 127.0.0.1, its helpers and receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     private static final String NO_NETWORK = "网络连接失败,请检查网络连接状态";

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** WebActivity as Android starts it, on a 1080x1920 screen: jobs 1 to 5. */
+/** WebActivity as Android starts it, on a 1080x1920 screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class WebActivityTest {

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 7: image lists and version kept in preferences. */
+/** Image lists and version kept in preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePreUitlTest {
 
